@@ -1,0 +1,13 @@
+package com.zalrilia.ptracking.utils;
+
+import android.content.res.Resources;
+
+public class SystemUtils {
+
+
+    public static int getScreenOrientation()
+    {
+        return Resources.getSystem().getConfiguration().orientation;
+    }
+
+}
