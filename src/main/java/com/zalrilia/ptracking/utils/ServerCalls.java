@@ -24,34 +24,23 @@ public class ServerCalls {
         return instance;
     }
 
-    public interface OnSearchResult {
-        void onSuccess(GetPatienRequestModel model);
+    /**
+     * Told the answer of one call.
+     */
+    public interface Result<T> {
+        void onSuccess(T body);
 
         void onFailed(int code, String message);
     }
 
-    public interface OnCrResult {
-        void onSuccess(GenericResponseForm form);
+    public interface OnSearchResult extends Result<GetPatienRequestModel> {
+    }
 
-        void onFailed(int code, String message);
+    public interface OnCrResult extends Result<GenericResponseForm> {
     }
 
     public void GetPatientList(SearchModel model, OnSearchResult result) {
-        HttpClient.getHttpService().GetPatientList(model).enqueue(new Callback<GetPatienRequestModel>() {
-            @Override
-            public void onResponse(Call<GetPatienRequestModel> call, Response<GetPatienRequestModel> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    result.onSuccess(response.body());
-                } else {
-                    result.onFailed(response.code(), response.message());
-                }
-            }
-
-            @Override
-            public void onFailure(Call<GetPatienRequestModel> call, Throwable t) {
-                result.onFailed(0, t.getMessage());
-            }
-        });
+        enqueue(HttpClient.getHttpService().GetPatientList(model), result);
     }
 
     public void getHelp(String id, OnCrResult result) {
@@ -62,10 +51,10 @@ public class ServerCalls {
         enqueue(HttpClient.getHttpService().getNotify(id), result);
     }
 
-    private void enqueue(Call<GenericResponseForm> call, OnCrResult result) {
-        call.enqueue(new Callback<GenericResponseForm>() {
+    private static <T> void enqueue(Call<T> call, Result<T> result) {
+        call.enqueue(new Callback<T>() {
             @Override
-            public void onResponse(Call<GenericResponseForm> call, Response<GenericResponseForm> response) {
+            public void onResponse(Call<T> call, Response<T> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     result.onSuccess(response.body());
                 } else {
@@ -74,7 +63,7 @@ public class ServerCalls {
             }
 
             @Override
-            public void onFailure(Call<GenericResponseForm> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                 result.onFailed(0, t.getMessage());
             }
         });
