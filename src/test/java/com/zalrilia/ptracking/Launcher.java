@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,10 +39,7 @@ public class Launcher {
             activity.PatientID.requestFocus();
             activity.PatientID.setText(patient);
             activity.GetStatus.performClick();
-            for (int i = 0; i < 300 && !activity.GetStatus.isEnabled(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            AppTest.waitFor(activity.GetStatus::isEnabled);
         }
         System.out.println("=== " + activity.getTitle());
         print(activity.getWindow().getDecorView());
