@@ -137,12 +137,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Picks the path by whether a name is saved rather than the id. With no name it searches for
-     * the patient and asks for confirmation. With a name it sends a help request straight away.
+     * Picks the path by whether an id is saved. With no id it searches for the patient and asks
+     * for confirmation. With an id it sends a help request straight away.
      */
     void GetStatus(){
 
-        if(new SharedPref(this).GetName()==null){
+        if(new SharedPref(this).GetId()==null){
 
             // Asks for page 0 with up to 500 rows, filtered to Id equal to the entered value as a
             // number.
@@ -207,15 +207,16 @@ public class MainActivity extends AppCompatActivity {
                                                     PatientID.setEnabled(false);
 
                                                     // Stores the id with the location held by
-                                                    // AppController at this moment. From now on a saved
-                                                    // name sends later taps down the direct help path.
+                                                    // AppController at this moment, none before the first
+                                                    // fix. From now on the saved id sends later taps down
+                                                    // the direct help path.
                                                     new SharedPref(MainActivity.this).saveUserData(
                                                             PatientIDVaue,
                                                             patientName,
                                                             cnic,
                                                             phone,
-                                                            String.valueOf(AppController.getInstance().location.getLatitude()),
-                                                            String.valueOf(AppController.getInstance().location.getLongitude())
+                                                            AppController.getInstance().location==null ? null : String.valueOf(AppController.getInstance().location.getLatitude()),
+                                                            AppController.getInstance().location==null ? null : String.valueOf(AppController.getInstance().location.getLongitude())
                                                             );
 
                                                     GetStatus.setText("Get Help");

@@ -177,6 +177,14 @@ public class MainActivityTest extends AppTest {
         assertEquals("0300-1234567", saved.GetPhone());
         assertEquals("31.52", saved.GetLatitude());
         assertEquals("74.35", saved.GetLongitude());
+
+        saved.saveUserData(null, null, null, null, null, null);
+        AppController.getInstance().location = null;
+        activity = start();
+        lookUp(activity, "2");
+        click(dialog("Record Found"), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "2".equals(saved.GetId()));
+        assertNull(saved.GetLatitude());
     }
 
     /** J5, J6 */
@@ -197,7 +205,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("You will be contacted shortly", text(dialog("Message Sent."), android.R.id.message));
         assertEquals("[NotifyDDHOEmergency?id=3]", server.calls.toString());
 
-        new SharedPref(app).saveUserData("8", "Nobody", null, null, "31.5", "74.3");
+        new SharedPref(app).saveUserData("8", null, null, null, "31.5", "74.3");
         start().GetStatus.performClick();
         assertEquals("No patient with id 8", text(dialog("Error"), android.R.id.message));
     }
