@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Starts the permission request before the views are bound. The result arrives
         // asynchronously and does not block the rest of onCreate.
-        abc();
+        requestLocationPermissions();
 
         PatientID=findViewById(R.id.PatientID);
         GetStatus=findViewById(R.id.GetStatus);
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
      * picks Deny, which closes the app. onGranted does nothing more because onResume carries on
      * with the location checks.
      */
-    void abc(){
+    void requestLocationPermissions(){
         String[] permissions = {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
                 builder.setTitle("Warning!").setCancelable(false).setMessage("App require location permission to run normally!")
                         .setPositiveButton("OK", (dialog, which) -> {
                             dialog.dismiss();
-                            abc();
+                            requestLocationPermissions();
                         })
                         .setNegativeButton("Deny", (dialog, which) -> {
                             dialog.dismiss();
