@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
      * Null means no usable id, and the click handler refuses to call the server in that case. It
      * is filled only from the focus listener, or from the saved id at startup.
      */
-    String PatientIDVaue=null;
+    String PatientIDValue=null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         // the field is disabled, so the id can no longer change.
         if(new SharedPref(this).GetId()!=null){
             GetStatus.setText("Get Help");
-          PatientIDVaue=new SharedPref(this).GetId();
+          PatientIDValue=new SharedPref(this).GetId();
 
           PatientID.setText(""+new SharedPref(this).GetId());
 
@@ -109,10 +109,10 @@ public class MainActivity extends AppCompatActivity {
             if(!hasFocus){
                 if(PatientID.isEnabled()){
                     if(PatientID.length()!=0){
-                        PatientIDVaue=PatientID.getText().toString();
+                        PatientIDValue=PatientID.getText().toString();
                     }
                     else{
-                        PatientIDVaue=null;
+                        PatientIDValue=null;
                     }
                 }
             }
@@ -120,12 +120,12 @@ public class MainActivity extends AppCompatActivity {
 
         GetStatus.setOnClickListener(v -> {
             // Clearing focus first runs the focus listener, so the current text is copied into
-            // PatientIDVaue before it is checked below.
+            // PatientIDValue before it is checked below.
             PatientID.clearFocus();
             // Blocks repeat taps while a request is in flight. Every outcome below turns the
             // button back on.
             GetStatus.setEnabled(false);
-            if(PatientIDVaue!=null){
+            if(PatientIDValue!=null){
                 GetStatus();
             }
             else{
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
             filter.setFunction("equals");
             filter.setType("number");
             filter.setName("Id");
-            filter.setValue(PatientIDVaue);
+            filter.setValue(PatientIDValue);
             filters.add(filter);
             model.setFilters(filters);
 
@@ -171,9 +171,9 @@ public class MainActivity extends AppCompatActivity {
                         // back.
                         if(model.getData().getData().size()!=0){
 
-                            AlertDialog.Builder alautdialogbulider=new AlertDialog.Builder(MainActivity.this);
-                            alautdialogbulider.setTitle("Record Found");
-                            alautdialogbulider.setMessage(model.getData().getData().get(0).getPatientName()+", "+model.getData().getData().get(0).getcNIC()+", "+model.getData().getData().get(0).getPhoneNo())
+                            AlertDialog.Builder alertDialogBuilder=new AlertDialog.Builder(MainActivity.this);
+                            alertDialogBuilder.setTitle("Record Found");
+                            alertDialogBuilder.setMessage(model.getData().getData().get(0).getPatientName()+", "+model.getData().getData().get(0).getcNIC()+", "+model.getData().getData().get(0).getPhoneNo())
                                     .setCancelable(false)
                                     .setPositiveButton("Keep", (di, i) -> {
 
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
                                         String cnic=model.getData().getData().get(0).getcNIC();
                                         String phone=model.getData().getData().get(0).getPhoneNo();
 
-                                        ServerCalls.getInstance().getHelp(PatientIDVaue, new ServerCalls.OnCrResult() {
+                                        ServerCalls.getInstance().getHelp(PatientIDValue, new ServerCalls.OnCrResult() {
                                             @Override
                                             public void onSuccess(GenericResponseForm form) {
                                                 dialog.dismiss();
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
                                                     // fix. From now on the saved id sends later taps down
                                                     // the direct help path.
                                                     new SharedPref(MainActivity.this).saveUserData(
-                                                            PatientIDVaue,
+                                                            PatientIDValue,
                                                             patientName,
                                                             cnic,
                                                             phone,
@@ -222,14 +222,14 @@ public class MainActivity extends AppCompatActivity {
                                                     GetStatus.setText("Get Help");
                                                 }
                                                 else{
-                                                    AlertDialog.Builder alautdialogbulider=new AlertDialog.Builder(MainActivity.this);
-                                                    alautdialogbulider.setTitle("Error");
-                                                    alautdialogbulider.setMessage(form.getMessages())
+                                                    AlertDialog.Builder alertDialogBuilder=new AlertDialog.Builder(MainActivity.this);
+                                                    alertDialogBuilder.setTitle("Error");
+                                                    alertDialogBuilder.setMessage(form.getMessages())
                                                             .setCancelable(false)
                                                             .setPositiveButton("Ok", (di2, i2) -> {
                                                                 di2.cancel();
                                                             });
-                                                    AlertDialog alert = alautdialogbulider.create();
+                                                    AlertDialog alert = alertDialogBuilder.create();
                                                     alert.show();
                                                 }
                                             }
@@ -237,14 +237,14 @@ public class MainActivity extends AppCompatActivity {
                                             @Override
                                             public void onFailed(int responseCode, String message) {
                                                 dialog.dismiss();
-                                                AlertDialog.Builder alautdialogbulider=new AlertDialog.Builder(MainActivity.this);
-                                                alautdialogbulider.setTitle("Error");
-                                                alautdialogbulider.setMessage(message)
+                                                AlertDialog.Builder alertDialogBuilder=new AlertDialog.Builder(MainActivity.this);
+                                                alertDialogBuilder.setTitle("Error");
+                                                alertDialogBuilder.setMessage(message)
                                                         .setCancelable(false)
                                                         .setPositiveButton("Ok", (di2, i2) -> {
                                                             di2.cancel();
                                                         });
-                                                AlertDialog alert = alautdialogbulider.create();
+                                                AlertDialog alert = alertDialogBuilder.create();
                                                 alert.show();
                                             }
                                         });
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
                                         // the dialog.
                                         finishAffinity();
                                     });
-                            AlertDialog alert = alautdialogbulider.create();
+                            AlertDialog alert = alertDialogBuilder.create();
                             alert.show();
 
                         }
@@ -279,32 +279,32 @@ public class MainActivity extends AppCompatActivity {
         }
         else{
 
-            // The field is disabled on this path, so PatientIDVaue is the saved id.
-            ServerCalls.getInstance().getHelp(PatientIDVaue, new ServerCalls.OnCrResult() {
+            // The field is disabled on this path, so PatientIDValue is the saved id.
+            ServerCalls.getInstance().getHelp(PatientIDValue, new ServerCalls.OnCrResult() {
                 @Override
                 public void onSuccess(GenericResponseForm form) {
                     GetStatus.setEnabled(true);
                     if(!form.getException()){
 
-                        AlertDialog.Builder alautdialogbulider=new AlertDialog.Builder(MainActivity.this);
-                        alautdialogbulider.setTitle("Message Sent.");
-                        alautdialogbulider.setMessage("You will be contacted shortly")
+                        AlertDialog.Builder alertDialogBuilder=new AlertDialog.Builder(MainActivity.this);
+                        alertDialogBuilder.setTitle("Message Sent.");
+                        alertDialogBuilder.setMessage("You will be contacted shortly")
                                 .setCancelable(false)
                                 .setPositiveButton("Ok", (di2, i2) -> {
                                     di2.cancel();
                                 });
-                        AlertDialog alert = alautdialogbulider.create();
+                        AlertDialog alert = alertDialogBuilder.create();
                         alert.show();
                     }
                     else{
-                        AlertDialog.Builder alautdialogbulider=new AlertDialog.Builder(MainActivity.this);
-                        alautdialogbulider.setTitle("Error");
-                        alautdialogbulider.setMessage(form.getMessages())
+                        AlertDialog.Builder alertDialogBuilder=new AlertDialog.Builder(MainActivity.this);
+                        alertDialogBuilder.setTitle("Error");
+                        alertDialogBuilder.setMessage(form.getMessages())
                                 .setCancelable(false)
                                 .setPositiveButton("Ok", (di2, i2) -> {
                                     di2.cancel();
                                 });
-                        AlertDialog alert = alautdialogbulider.create();
+                        AlertDialog alert = alertDialogBuilder.create();
                         alert.show();
                     }
                 }
@@ -312,14 +312,14 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onFailed(int responseCode, String message) {
                     GetStatus.setEnabled(true);
-                    AlertDialog.Builder alautdialogbulider=new AlertDialog.Builder(MainActivity.this);
-                    alautdialogbulider.setTitle("Error");
-                    alautdialogbulider.setMessage(message)
+                    AlertDialog.Builder alertDialogBuilder=new AlertDialog.Builder(MainActivity.this);
+                    alertDialogBuilder.setTitle("Error");
+                    alertDialogBuilder.setMessage(message)
                             .setCancelable(false)
                             .setPositiveButton("Ok", (di2, i2) -> {
                                 di2.cancel();
                             });
-                    AlertDialog alert = alautdialogbulider.create();
+                    AlertDialog alert = alertDialogBuilder.create();
                     alert.show();
                 }
             });
@@ -344,16 +344,16 @@ public class MainActivity extends AppCompatActivity {
             // With both providers off, the user must either open location settings or close the
             // app. There is no way to continue without location.
             if (!isGPSEnable && !isNetworkEnable) {
-                AlertDialog.Builder alautdialogbulider = new AlertDialog.Builder(this);
-                alautdialogbulider.setTitle("Location disabled");
-                alautdialogbulider.setMessage("Please enable location in order to use this app!")
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                alertDialogBuilder.setTitle("Location disabled");
+                alertDialogBuilder.setMessage("Please enable location in order to use this app!")
                         .setCancelable(false)
                         .setPositiveButton("Ok", (di, i) -> startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 100))
                         .setNegativeButton("Cancel", (di, i) -> {
                             di.cancel();
                             finishAffinity();
                         });
-                AlertDialog alert = alautdialogbulider.create();
+                AlertDialog alert = alertDialogBuilder.create();
                 alert.show();
             } else {
 

@@ -224,10 +224,10 @@ public class MainActivityTest extends AppTest {
         activity.PatientID.getGlobalVisibleRect(field);
 
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, field.centerX(), field.centerY(), 0));
-        assertNull(activity.PatientIDVaue);
+        assertNull(activity.PatientIDValue);
 
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, field.centerX(), field.bottom + 200, 0));
-        assertEquals("2", activity.PatientIDVaue);
+        assertEquals("2", activity.PatientIDValue);
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 }
