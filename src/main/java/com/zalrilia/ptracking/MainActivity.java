@@ -78,22 +78,22 @@ public class MainActivity extends AppCompatActivity {
             GetStatus.setText("Get Help");
           PatientIDValue=new SharedPref(this).GetId();
 
-          PatientID.setText(""+new SharedPref(this).GetId());
+          PatientID.setText(new SharedPref(this).GetId());
 
             // Each field falls back to N/A on its own. Saving a null value removes that key, so it
             // reads back as null here.
             if(new SharedPref(this).GetName()!=null)
-                Name.setText(""+new SharedPref(this).GetName());
+                Name.setText(new SharedPref(this).GetName());
             else
                 Name.setText("N/A");
 
             if(new SharedPref(this).GetCNIC()!=null)
-                CNIC.setText(""+new SharedPref(this).GetCNIC());
+                CNIC.setText(new SharedPref(this).GetCNIC());
             else
                 CNIC.setText("N/A");
 
             if(new SharedPref(this).GetPhone()!=null)
-                Contact.setText(""+new SharedPref(this).GetPhone());
+                Contact.setText(new SharedPref(this).GetPhone());
             else
                 Contact.setText("N/A");
 
@@ -361,8 +361,7 @@ public class MainActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     RestartServiceBroadcastReceiver.scheduleJob(getApplicationContext());
                 } else {
-                    ProcessMainClass bck = new ProcessMainClass();
-                    bck.launchService(getApplicationContext());
+                    new ProcessMainClass().launchService(getApplicationContext());
                 }
             }
         }
