@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class SharedPref {
 
     private SharedPref instance;
-    private final String SharedPrefileName = "lab";
+    private final String SharedPrefFileName = "lab";
     private Context _context;
 
     public SharedPref(Context context)
@@ -20,7 +20,7 @@ public class SharedPref {
 
     public void SaveKeyValue(String Key, String Value)
     {
-        SharedPreferences MyPrefs = _context.getSharedPreferences(SharedPrefileName, Context.MODE_PRIVATE);
+        SharedPreferences MyPrefs = _context.getSharedPreferences(SharedPrefFileName, Context.MODE_PRIVATE);
         // apply writes to disk in the background, but the value is visible to later reads straight
         // away. A null value removes the key.
         MyPrefs.edit().putString(Key, Value).apply();
@@ -28,7 +28,7 @@ public class SharedPref {
 
     public String GetKeyValue(String Key)
     {
-        SharedPreferences MyPrefs = _context.getSharedPreferences( SharedPrefileName, Context.MODE_PRIVATE);
+        SharedPreferences MyPrefs = _context.getSharedPreferences( SharedPrefFileName, Context.MODE_PRIVATE);
         // A missing key reads as null. Callers treat null as not saved.
         return MyPrefs.getString(Key, null);
     }
