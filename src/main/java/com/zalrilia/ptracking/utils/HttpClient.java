@@ -44,12 +44,10 @@ public class HttpClient {
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
 
-            HttpService service = client.create(HttpService.class);
-            return service;
+            return client.create(HttpService.class);
         }
 
-        HttpService service = client.create(HttpService.class);
-        return service;
+        return client.create(HttpService.class);
     }
 
 
