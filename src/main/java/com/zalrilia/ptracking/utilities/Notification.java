@@ -32,7 +32,7 @@ public class Notification{
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification builder;
+        android.app.Notification notification;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "com.zalrilia.ptracking";
@@ -46,7 +46,7 @@ public class Notification{
                 notificationManager.createNotificationChannel(channel);
             }
 
-            builder = mBuilder
+            notification = mBuilder
                     .setSmallIcon(smallIcon)
                     .setColor(ContextCompat.getColor(context, R.color.colorAccent))
                     .setContentTitle(title)
@@ -58,7 +58,7 @@ public class Notification{
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                builder = new NotificationCompat.Builder(context, "channel")
+                notification = new NotificationCompat.Builder(context, "channel")
                         .setSmallIcon(smallIcon)
                         .setContentTitle(title)
                         .setContentText(message)
@@ -68,7 +68,7 @@ public class Notification{
 
             }
             else {
-                builder = new NotificationCompat.Builder(context, "channel")
+                notification = new NotificationCompat.Builder(context, "channel")
                         .setSmallIcon(smallIcon)
                         .setContentTitle(title)
                         .setContentText(message)
@@ -79,7 +79,7 @@ public class Notification{
 
         }
 
-        return builder;
+        return notification;
 
     }
 
