@@ -56,7 +56,7 @@ public class PermissionHelper {
 
 
     public static void requestReadPhoneStatePermission(Activity activity){
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_STATE_PERMISSION_CODE);
         }
     }
@@ -70,8 +70,7 @@ public class PermissionHelper {
      */
     public static boolean checkReadPhoneStatePermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String permission = Manifest.permission.READ_PHONE_STATE;
-            return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+            return activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
